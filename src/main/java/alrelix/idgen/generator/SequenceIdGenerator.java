@@ -152,8 +152,8 @@ public class SequenceIdGenerator extends AbstractIdGenerator {
 	 */
 	private String getInstanceId() {
 		// instanceNumber is the name of a system property, not the number itself. When that
-		// property is unset, "0101" is used.
-		return System.getProperty(getInstanceNumber(),"0101");
+		// name or property is unset, "0101" is used.
+		return getInstanceNumber() == null ? "0101" : System.getProperty(getInstanceNumber(),"0101");
 	}
 
 	/**
@@ -169,8 +169,8 @@ public class SequenceIdGenerator extends AbstractIdGenerator {
 	 * @return 설정파일에 설정된 시스템명 정보
 	 */
 	private String getMakeSystemName() {
-		// systemName names a system property. When that property is unset, "CORE" is used.
-		return System.getProperty(getSystemName(),"CORE");
+		// systemName names a system property. When that name or property is unset, "CORE" is used.
+		return getSystemName() == null ? "CORE" : System.getProperty(getSystemName(),"CORE");
 	}
 
 	/**
@@ -191,8 +191,8 @@ public class SequenceIdGenerator extends AbstractIdGenerator {
 				// using the field default of 5.
 				setSequenceSize(sequenceSize);
 			}
-			standardSequenceNo = standardSequenceFormat.format(++sequence
-					% sequenceDivider);
+			standardSequenceNo = standardSequenceFormat.format(Math.floorMod(++sequence,
+					sequenceDivider));
 		}
 		
 		return standardSequenceNo;

@@ -229,9 +229,10 @@ public class TableIdGenerator extends AbstractIdGenerator {
 		Object currentId = null;
 		
 		// Table and column names are joined into the SQL from configuration. Only the key name and
-		// the values are bound parameters.
+		// the values are bound parameters. FOR UPDATE locks the row until this transaction ends, so
+		// another instance with the same key name waits and then reads the updated counter.
 		String selectQuery = "SELECT " + getSequenceColumn() + " FROM " + getIdTable() + " WHERE "
-				+ getKeyColumn() + " = ?";
+				+ getKeyColumn() + " = ? FOR UPDATE";
 		try {
 			if (isDecimalEnabled()) {
 				try {

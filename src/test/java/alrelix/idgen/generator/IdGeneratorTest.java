@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import alrelix.idgen.exception.IdGeneratorException;
 import alrelix.idgen.formatter.IdGeneratorFormatter;
 
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.FutureTask;
 
 import javax.sql.DataSource;
 
@@ -64,6 +66,10 @@ public class IdGeneratorTest {
 		long time = new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(first.substring(3, 20)).getTime();
 		assertTrue(time >= before && time <= System.currentTimeMillis());
 		assertNotEquals(first, second);
+
+		SequenceIdGenerator unnamed = new SequenceIdGenerator();
+		unnamed.setGlobalFormatter(generator.getGlobalFormatter());
+		assertTrue(unnamed.generateNextId().matches("ID-\\d{17}CORE0101\\d{5}ON"));
 	}
 
 	/**
@@ -92,6 +98,26 @@ public class IdGeneratorTest {
 			assertEquals(String.format("ID-%09d", id), generator.generateNextId());
 		}
 		assertEquals(6L, storedId("ORDERS"));
+	}
+
+	/**
+	 * 다른 인스턴스가 같은 키의 블록을 가져가는 중이면 그 커밋을 기다려 다음 블록을 가져온다.
+	 */
+	@Test
+	public void tableIdGeneratorWaitsForAnotherInstancesBlock() throws Exception {
+		TableIdGenerator generator = tableIdGenerator("IDS");
+		generator.generateNextId();
+		generator.generateNextId();
+		try (Connection other = dataSource.getConnection()) {
+			other.setAutoCommit(false);
+			other.prepareStatement("UPDATE IDS SET NEXT_ID = NEXT_ID + 2").executeUpdate();
+			FutureTask<String> next = new FutureTask<>(generator::generateNextId);
+			new Thread(next).start();
+			Thread.sleep(300);
+			other.commit();
+			assertEquals("ID-000000005", next.get());
+		}
+		assertEquals(6L, storedId("DECIMALS"));
 	}
 
 	/**
