@@ -22,13 +22,13 @@ public abstract class AbstractIdGenerator implements IdGenerator, InitializingBe
 
 	/**
 	 * ID 포맷을 조회한다.
-	 * @param idForamtter ID Property
+	 * @param idFormatter ID Property
 	 * @return 설정된 포맷객체
 	 */
-	public IdGeneratorFormatter getFormatterMap(String idForamtter) {
+	public IdGeneratorFormatter getFormatterMap(String idFormatter) {
 		// Returns null when no formatter is registered under the key, and callers format the ID on
 		// the result directly.
-		return formatterMap.get(idForamtter);
+		return formatterMap.get(idFormatter);
 	}
 	
 	/**
