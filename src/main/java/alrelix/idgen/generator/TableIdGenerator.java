@@ -221,7 +221,7 @@ public class TableIdGenerator extends AbstractIdGenerator {
 	 * @return id ID값
 	 * @throws IdGeneratorException Exception 발생시에
 	 */
-	private Object generatorId(TransactionStatus status) {
+	private Object generateId(TransactionStatus status) {
 		if (jdbcTemplate == null) {
 			throw new IllegalArgumentException("Property 'dataSource' is required");
 		}
@@ -303,22 +303,20 @@ public class TableIdGenerator extends AbstractIdGenerator {
 	/**
 	 * 갱신된 레코드 Count가 0개 이하인 경우 Retry 한다.
 	 * @param status TransAction Status
-	 * @param nextId ID
+	 * @param currentId 조회된 ID
 	 * @throws IdGeneratorException Exception 발생시에
 	 */
-	private void retryUpdate(TransactionStatus status, Object nextId) {
+	private void retryUpdate(TransactionStatus status, Object currentId) {
 
-		// Receives the value that was read, not nextId, so the table ends at read + blockSize,
-		// which is the last ID of this block.
-		Object nextSequenceId = nextId;
+		// The table ends at currentId + blockSize, which is the last ID of this block.
 		Object newNextId = null;
 		String updateQuery = "UPDATE " + getIdTable() + " SET " + getSequenceColumn() + " = ? WHERE "
 			+ getKeyColumn() + " = ? ";
 		if (isDecimalEnabled()) {
-			newNextId =((BigDecimal) nextSequenceId).add(new BigDecimal(blockSize));
+			newNextId =((BigDecimal) currentId).add(new BigDecimal(blockSize));
 
 		} else {
-			newNextId =((Long) nextSequenceId) + blockSize;
+			newNextId =((Long) currentId) + blockSize;
 		}
 		
 		// Loops only while the update matches no row. Any exception ends the loop at once.
@@ -332,11 +330,11 @@ public class TableIdGenerator extends AbstractIdGenerator {
 			} catch (DataAccessException e) {
 				status.setRollbackOnly();
 				LOGGER.error("generater is update query {}! The sequenceColumn : {} , The keyColumn : {} ", new Object[] {"DataAccessException", newNextId.toString(), getKeyName()});
-				throw new IdGeneratorException("DSOIDG006", "generater is update query DataAccessException! The sequenceColumn : " + nextId + " , The keyColumn : " + getKeyName(), e);
+				throw new IdGeneratorException("DSOIDG006", "generater is update query DataAccessException! The sequenceColumn : " + currentId + " , The keyColumn : " + getKeyName(), e);
 			} catch (RuntimeException re) {
 				status.setRollbackOnly();
 				LOGGER.error("generater is update query {}! The sequenceColumn : {} , The keyColumn : {} ", new Object[] {"RuntimeException", newNextId.toString(), getKeyName()});
-				throw new IdGeneratorException("DSOIDG007", "generater is update query RuntimeException! The sequenceColumn : " + nextId + " , The keyColumn : " + getKeyName(), re);
+				throw new IdGeneratorException("DSOIDG007", "generater is update query RuntimeException! The sequenceColumn : " + currentId + " , The keyColumn : " + getKeyName(), re);
 			}
 		}
 	}
@@ -417,7 +415,7 @@ public class TableIdGenerator extends AbstractIdGenerator {
 		}
 		return transactionTemplate.execute(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
-				Object result = generatorId(status);
+				Object result = generateId(status);
 				return result;
 			}
 		});
