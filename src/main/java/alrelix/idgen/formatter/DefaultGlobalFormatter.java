@@ -16,8 +16,7 @@ public class DefaultGlobalFormatter extends AbstracGlobalFormatter<AbstracGlobal
 	public String getFormattedId(String sequenceId) {
 		// Joins prefix, separator and padded sequence in that order. For example, prefix "ID",
 		// separator "-", size 4, fill "0" and sequence "2" give "ID-0002".
-		String nextId = getPreFix() + getSeperator() + getFormattedSequence(sequenceId);
-		return nextId;
+		return getPreFix() + getSeperator() + getFormattedSequence(sequenceId);
 	}
 	
 	private String getFormattedSequence(String sequenceId) {

@@ -99,8 +99,7 @@ public class DefaultIdGeneratorFormatter implements IdGeneratorFormatter {
 	public String getFormattedId(String sequenceId) {
 		// With the defaults the result is a plain 9-digit zero-padded number, e.g. "42" becomes
 		// "000000042". This class never receives the global policy.
-		String nextId = getPreFix() + getSeperator() + getFormattedSequence(sequenceId);
-		return nextId;
+		return getPreFix() + getSeperator() + getFormattedSequence(sequenceId);
 	}
 	
 	/**

@@ -103,15 +103,13 @@ public class DBSequenceIdGenerator extends AbstractIdGenerator {
 		try {
 			// The query must return exactly one row with one column. The value is read as a String
 			// so the formatter can pad it.
-			nextId = (String) jdbcTemplate.queryForObject(getQuery(), String.class);
+			nextId = jdbcTemplate.queryForObject(getQuery(), String.class);
 		} catch (EmptyResultDataAccessException emptyException) {
 			// Zero rows becomes DSOIDG002. This catch must stay above the general Exception catch.
-			nextId = null;
 			LOGGER.error(emptyException.toString());
 			throw new IdGeneratorException("DSOIDG002", emptyException.toString(), emptyException);
 		} catch (Exception e) {
 			// Every other failure becomes DSOIDG003, including a result with more than one row.
-			nextId = null;
 			LOGGER.error("SQL Processing Error!!", e);
 			throw new IdGeneratorException("DSOIDG003", "SQL Processing Error!!", e);
 		}

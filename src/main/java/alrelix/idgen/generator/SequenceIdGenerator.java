@@ -64,7 +64,7 @@ public class SequenceIdGenerator extends AbstractIdGenerator {
 			strBuffer.append("0");
 		}
 	
-		this.standardSequenceFormat = new DecimalFormat((strBuffer.toString()));
+		this.standardSequenceFormat = new DecimalFormat(strBuffer.toString());
 		// With sequenceSize 5 the pattern is "00000" and the divider is 100000. The counter then
 		// cycles through 0..99999, and 42 prints as "00042".
 		this.sequenceDivider = (int) Math.pow(10, sequenceSize);
@@ -205,7 +205,6 @@ public class SequenceIdGenerator extends AbstractIdGenerator {
 	 * @see alrelix.idgen.IdGenerator#generateNextId(String)
 	 */
 	public String generateNextId(String formatter) {
-		String sequenceId = generateId(); 
-		return getFormatterMap(formatter).getFormattedId(sequenceId);
+		return getFormatterMap(formatter).getFormattedId(generateId());
 	}
 }

@@ -415,8 +415,7 @@ public class TableIdGenerator extends AbstractIdGenerator {
 		}
 		return transactionTemplate.execute(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
-				Object result = generateId(status);
-				return result;
+				return generateId(status);
 			}
 		});
 	}
@@ -429,7 +428,6 @@ public class TableIdGenerator extends AbstractIdGenerator {
 	 * @see alrelix.idgen.IdGenerator#generateNextId(String)
 	 */
 	public String generateNextId(String formatter) {
-		String sequenceId = generateSyncTransactionId();
-		return getFormatterMap(formatter).getFormattedId(sequenceId);
+		return getFormatterMap(formatter).getFormattedId(generateSyncTransactionId());
 	}
 }
